@@ -23,7 +23,7 @@ public class MainActivity extends AppCompatActivity {
 
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
-        final TextView text = (TextView) findViewById(R.id.text);
+        final TextView text = findViewById(R.id.text);
 
         // The receiver stores this listener in a static field, replacing any earlier one, so log
         // updates reach this activity's TextView.
