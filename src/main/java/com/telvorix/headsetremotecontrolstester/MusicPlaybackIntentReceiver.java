@@ -55,7 +55,7 @@ public class MusicPlaybackIntentReceiver extends BroadcastReceiver {
 
         // Only media-button intents are read for EXTRA_KEY_EVENT; other actions are logged by name
         // alone.
-        if (intent.getAction().equals("android.intent.action.MEDIA_BUTTON")) {
+        if (intent.getAction().equals(Intent.ACTION_MEDIA_BUTTON)) {
 
             KeyEvent keyEvent = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
 
